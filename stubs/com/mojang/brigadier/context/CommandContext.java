@@ -1,0 +1,34 @@
+// Stand-in for the host (Mojang's libraries): only what this mod and its example server call.
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.Command;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+    private final Command<S> command;
+
+    public CommandContext(S source, Map<String, Object> arguments, Command<S> command) {
+        this.source = source;
+        this.arguments = arguments;
+        this.command = command;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public <V> V getArgument(String name, Class<V> type) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        return type.cast(value);
+    }
+}
