@@ -13,17 +13,8 @@ import net.neoforged.neoforge.common.ModConfigSpec;
  * One loaded mod: its configs and the extension points it offers.
  */
 public class ModContainer {
-    private final String modId;
     private final Map<ModConfig.Type, ModConfigSpec> configs = new EnumMap<>(ModConfig.Type.class);
     private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
-
-    public ModContainer(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() {
-        return modId;
-    }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         configs.put(type, spec);

@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -59,7 +60,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
  */
 public final class ExampleServer {
     private static final BlockPos WORLD_SPAWN = new BlockPos(0, 64, 0);
-    private static final ModContainer CONTAINER = new ModContainer(Loginforminecraft.MODID);
+    private static final ModContainer CONTAINER = new ModContainer();
 
     // The loader constructs the mod and registers its subscribers once per game.
     static {
@@ -133,7 +134,8 @@ public final class ExampleServer {
     }
 
     /**
-     * Handles lines until "stop" or the end of input, then stops the server.
+     * Handles lines until "stop" or the end of input, then stops the server, which disconnects
+     * every player after ServerStoppingEvent.
      */
     public void run(BufferedReader in) throws IOException {
         String line;
@@ -145,6 +147,7 @@ public final class ExampleServer {
             }
         }
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        server.getPlayerList().getPlayers().forEach(server.getPlayerList()::remove);
     }
 
     public void handle(String line) {
@@ -216,7 +219,7 @@ public final class ExampleServer {
                 + (cancelled.isEmpty() ? "none" : String.join(", ", cancelled)));
     }
 
-    private void withPlayer(String name, java.util.function.Consumer<ServerPlayer> action) {
+    private void withPlayer(String name, Consumer<ServerPlayer> action) {
         ServerPlayer player = server.getPlayerList().getPlayerByName(name);
         if (player == null) {
             server.print("[example] no player named " + name + " is online");
