@@ -198,7 +198,7 @@ public final class ExampleServer {
         String name = player.getGameProfile().getName();
         if (input.startsWith("/")) {
             commands.performPrefixedCommand(new CommandSourceStack(server, player, operators.contains(name) ? 4 : 0), input);
-        } else if (!NeoForge.EVENT_BUS.post(new ServerChatEvent(player, input)).isCanceled()) {
+        } else if (!NeoForge.EVENT_BUS.post(new ServerChatEvent(player)).isCanceled()) {
             server.getPlayerList().getPlayers()
                     .forEach(p -> p.sendSystemMessage(Component.literal("<" + name + "> " + input)));
         }
