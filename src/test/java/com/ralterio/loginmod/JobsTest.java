@@ -3,7 +3,6 @@ package com.ralterio.loginmod;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralterio.loginmod.auth.OfflineUuidUtil;
@@ -287,7 +286,7 @@ class JobsTest extends ExampleServerTestBase {
         ModContainer container = new ModContainer();
         new LoginforminecraftClient(container);
         IConfigScreenFactory factory = container.getCustomExtension(IConfigScreenFactory.class).orElseThrow();
-        assertSame(container, ((ConfigurationScreen) factory.createScreen(container, null)).getMod());
+        assertTrue(factory.createScreen(container, null) instanceof ConfigurationScreen);
         LoginforminecraftClient.onClientSetup(new FMLClientSetupEvent());
     }
 

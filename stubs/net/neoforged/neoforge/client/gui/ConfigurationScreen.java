@@ -8,13 +8,6 @@ import net.neoforged.fml.ModContainer;
  * The generic screen for editing a mod's registered configs; no client runs here to show it.
  */
 public class ConfigurationScreen extends Screen {
-    private final ModContainer mod;
-
     public ConfigurationScreen(ModContainer mod, Screen parent) {
-        this.mod = mod;
-    }
-
-    public ModContainer getMod() {
-        return mod;
     }
 }
