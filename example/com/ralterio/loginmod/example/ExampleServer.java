@@ -189,6 +189,10 @@ public final class ExampleServer {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("ServerLoginPacketListenerMixin no longer fits the example", e);
         }
+        ServerPlayer online = server.getPlayerList().getPlayer(profile.getId());
+        if (online != null) {
+            online.connection.disconnect(Component.literal("You logged in from another location"));
+        }
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, "local");
         player.setPos(WORLD_SPAWN.getX() + 0.5, WORLD_SPAWN.getY(), WORLD_SPAWN.getZ() + 0.5);
         server.getPlayerList().placeNewPlayer(player);
