@@ -1,8 +1,8 @@
 package com.ralterio.loginmod.example;
 
-import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.core.file.FileConfig;
 import com.electronwill.nightconfig.core.file.FileNotFoundAction;
-import com.electronwill.nightconfig.toml.TomlParser;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import com.mojang.authlib.GameProfile;
 import com.ralterio.loginmod.Loginforminecraft;
 import com.ralterio.loginmod.event.AuthEventHandler;
@@ -90,8 +90,10 @@ public final class ExampleServer {
             addLevel(id);
         }
         Path configFile = world.resolve("serverconfig").resolve(Loginforminecraft.MODID + "-server.toml");
-        Config config = Files.exists(configFile)
-                ? new TomlParser().parse(configFile, FileNotFoundAction.THROW_ERROR) : Config.inMemory();
+        Files.createDirectories(configFile.getParent());
+        FileConfig config = FileConfig.builder(configFile, TomlFormat.instance())
+                .onFileNotFound(FileNotFoundAction.READ_NOTHING).sync().build();
+        config.load();
         CONTAINER.getConfig(ModConfig.Type.SERVER).acceptConfig(config);
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));

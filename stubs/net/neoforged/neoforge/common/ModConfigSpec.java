@@ -1,7 +1,8 @@
 // Stand-in for the host (NeoForge): only what this mod and its example server call.
 package net.neoforged.neoforge.common;
 
-import com.electronwill.nightconfig.core.UnmodifiableConfig;
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.core.file.FileConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +11,7 @@ import java.util.function.Supplier;
 
 public final class ModConfigSpec {
     private final List<ConfigValue<?>> values;
+    private Config loadedConfig;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
@@ -18,9 +20,22 @@ public final class ModConfigSpec {
     /**
      * Takes each value from the loaded config where it is there and valid, else its default.
      */
-    public void acceptConfig(UnmodifiableConfig config) {
+    public void acceptConfig(Config config) {
+        loadedConfig = config;
         for (ConfigValue<?> value : values) {
             value.load(config.get(value.path));
+        }
+    }
+
+    /**
+     * Writes every value to the loaded config, and that to its file where it has one.
+     */
+    public void save() {
+        for (ConfigValue<?> value : values) {
+            loadedConfig.set(value.path, value.get());
+        }
+        if (loadedConfig instanceof FileConfig file) {
+            file.save();
         }
     }
 
@@ -28,7 +43,7 @@ public final class ModConfigSpec {
         private final List<ConfigValue<?>> values = new ArrayList<>();
 
         /**
-         * Comments only matter in a written config file, which this stand-in never writes.
+         * This stand-in writes its config file without comments.
          */
         public Builder comment(String comment) {
             return this;
@@ -63,7 +78,9 @@ public final class ModConfigSpec {
         }
 
         public ModConfigSpec build() {
-            return new ModConfigSpec(values);
+            ModConfigSpec spec = new ModConfigSpec(values);
+            values.forEach(value -> value.spec = spec);
+            return spec;
         }
     }
 
@@ -72,6 +89,7 @@ public final class ModConfigSpec {
         private final T defaultValue;
         private final Predicate<Object> validator;
         private T value;
+        private ModConfigSpec spec;
 
         ConfigValue(String path, T defaultValue, Predicate<Object> validator) {
             this.path = path;
@@ -85,10 +103,17 @@ public final class ModConfigSpec {
         }
 
         /**
-         * Changes the value in memory only; nothing is written to the config file.
+         * Changes the value in memory; save() writes it to the config file.
          */
         public void set(T value) {
             this.value = value;
+        }
+
+        /**
+         * Saves the whole config, not only this value.
+         */
+        public void save() {
+            spec.save();
         }
 
         Object convert(Object raw) {

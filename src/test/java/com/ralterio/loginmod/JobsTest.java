@@ -190,6 +190,9 @@ class JobsTest extends ExampleServerTestBase {
         assertTrue(type("join Alex").contains("(teleported to minecraft:overworld 4.00 80.00 4.00)"));
         assertTrue(type("/auth setSpawn minecraft:the_end 1 2 3 20 0").contains("§a已设置临时出生点"));
         assertTrue(type("join Bob").contains("(teleported to minecraft:the_end 1.00 2.00 3.00)"));
+        stop();
+        start();
+        assertTrue(type("join Carl").contains("(teleported to minecraft:the_end 1.00 2.00 3.00)"));
     }
 
     @Test

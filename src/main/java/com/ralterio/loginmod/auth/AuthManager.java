@@ -263,6 +263,7 @@ public final class AuthManager {
         Config.SPAWN_Z.set(z);
         Config.SPAWN_YAW.set((double) yaw);
         Config.SPAWN_PITCH.set((double) pitch);
+        Config.SPAWN_PITCH.save(); // writes the whole config file
     }
 
     public enum Result {
