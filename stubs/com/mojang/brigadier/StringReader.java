@@ -43,4 +43,27 @@ public class StringReader {
         }
         return string.substring(start, cursor);
     }
+
+    public char peek() {
+        return string.charAt(cursor);
+    }
+
+    /**
+     * Reads through the closing double quote; inside, \" and \\ stand for " and \.
+     */
+    public String readQuotedString() throws CommandSyntaxException {
+        int start = cursor++;
+        StringBuilder result = new StringBuilder();
+        while (canRead()) {
+            char c = string.charAt(cursor++);
+            if (c == '"') {
+                return result.toString();
+            }
+            if (c == '\\' && canRead()) {
+                c = string.charAt(cursor++);
+            }
+            result.append(c);
+        }
+        throw new CommandSyntaxException("Unclosed quoted string at position " + start);
+    }
 }

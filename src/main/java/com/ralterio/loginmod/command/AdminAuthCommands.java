@@ -33,7 +33,8 @@ public final class AdminAuthCommands {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // The permission check sits on the root literal, so every subcommand needs level 3. word()
-        // arguments stop at a space, so player names and passwords cannot contain spaces.
+        // arguments stop at a space, so player names cannot contain spaces; a password with
+        // symbols is typed in double quotes.
         // Brigadier rejects a yaw outside -180..180 or a pitch outside -90..90 before the handler
         // runs.
         dispatcher.register(
@@ -59,12 +60,12 @@ public final class AdminAuthCommands {
                         // /auth update <player> <password>
                         .then(Commands.literal("update")
                                 .then(Commands.argument("player", StringArgumentType.word())
-                                        .then(Commands.argument("password", StringArgumentType.word())
+                                        .then(Commands.argument("password", StringArgumentType.string())
                                                 .executes(AdminAuthCommands::doUpdate))))
                         // /auth register <player> <password> (为指定玩家注册)
                         .then(Commands.literal("register")
                                 .then(Commands.argument("player", StringArgumentType.word())
-                                        .then(Commands.argument("password", StringArgumentType.word())
+                                        .then(Commands.argument("password", StringArgumentType.string())
                                                 .executes(AdminAuthCommands::doRegister))))
                         // /auth list
                         .then(Commands.literal("list")

@@ -29,25 +29,25 @@ public final class PlayerAuthCommands {
     }
 
     /**
-     * Registers all account commands. Every password uses a word() argument, so a password can
-     * never contain spaces. /login and /l share doLogin, so any change to login behaviour applies
-     * to both.
+     * Registers all account commands. Every password uses a string() argument, so a password with
+     * symbols must be typed in double quotes. /login and /l share doLogin, so any change to login
+     * behaviour applies to both.
      */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // /register <password> <confirmPassword>
         dispatcher.register(Commands.literal("register")
-                .then(Commands.argument("password", StringArgumentType.word())
-                        .then(Commands.argument("confirmPassword", StringArgumentType.word())
+                .then(Commands.argument("password", StringArgumentType.string())
+                        .then(Commands.argument("confirmPassword", StringArgumentType.string())
                                 .executes(PlayerAuthCommands::doRegister))));
 
         // /login <password>
         dispatcher.register(Commands.literal("login")
-                .then(Commands.argument("password", StringArgumentType.word())
+                .then(Commands.argument("password", StringArgumentType.string())
                         .executes(PlayerAuthCommands::doLogin)));
 
         // /l <password> (登录简写)
         dispatcher.register(Commands.literal("l")
-                .then(Commands.argument("password", StringArgumentType.word())
+                .then(Commands.argument("password", StringArgumentType.string())
                         .executes(PlayerAuthCommands::doLogin)));
 
         // /logout
@@ -56,13 +56,13 @@ public final class PlayerAuthCommands {
 
         // /changePassword <oldPassword> <newPassword>
         dispatcher.register(Commands.literal("changePassword")
-                .then(Commands.argument("oldPassword", StringArgumentType.word())
-                        .then(Commands.argument("newPassword", StringArgumentType.word())
+                .then(Commands.argument("oldPassword", StringArgumentType.string())
+                        .then(Commands.argument("newPassword", StringArgumentType.string())
                                 .executes(PlayerAuthCommands::doChangePassword))));
 
         // /unregister <password>
         dispatcher.register(Commands.literal("unregister")
-                .then(Commands.argument("password", StringArgumentType.word())
+                .then(Commands.argument("password", StringArgumentType.string())
                         .executes(PlayerAuthCommands::doUnregister)));
 
         // /account
