@@ -1,11 +1,14 @@
 // Stand-in for the host (Mojang's libraries): only what this mod and its example server call.
 package com.mojang.authlib;
 
+import com.mojang.authlib.properties.PropertyMap;
+
 import java.util.UUID;
 
 public class GameProfile {
     private final UUID id;
     private final String name;
+    private final PropertyMap properties = new PropertyMap();
 
     public GameProfile(UUID id, String name) {
         this.id = id;
@@ -18,5 +21,9 @@ public class GameProfile {
 
     public String getName() {
         return name;
+    }
+
+    public PropertyMap getProperties() {
+        return properties;
     }
 }

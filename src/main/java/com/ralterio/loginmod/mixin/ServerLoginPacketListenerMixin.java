@@ -44,6 +44,8 @@ public class ServerLoginPacketListenerMixin {
         }
 
         Loginforminecraft.LOGGER.info("将玩家 {} 的 UUID 从 {} 强制替换为离线 UUID {}", name, original.getId(), offlineUuid);
-        return new GameProfile(offlineUuid, name);
+        GameProfile offlineProfile = new GameProfile(offlineUuid, name);
+        offlineProfile.getProperties().putAll(original.getProperties());
+        return offlineProfile;
     }
 }
