@@ -1,7 +1,6 @@
 // Stand-in for the host (NeoForge): only what this mod and its example server call.
 package net.neoforged.neoforge.common;
 
-import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.FileConfig;
 
 import java.util.ArrayList;
@@ -11,7 +10,7 @@ import java.util.function.Supplier;
 
 public final class ModConfigSpec {
     private final List<ConfigValue<?>> values;
-    private Config loadedConfig;
+    private FileConfig loadedConfig;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
@@ -20,7 +19,7 @@ public final class ModConfigSpec {
     /**
      * Takes each value from the loaded config where it is there and valid, else its default.
      */
-    public void acceptConfig(Config config) {
+    public void acceptConfig(FileConfig config) {
         loadedConfig = config;
         for (ConfigValue<?> value : values) {
             value.load(config.get(value.path));
@@ -28,15 +27,13 @@ public final class ModConfigSpec {
     }
 
     /**
-     * Writes every value to the loaded config, and that to its file where it has one.
+     * Writes every value to the loaded config's file.
      */
     public void save() {
         for (ConfigValue<?> value : values) {
             loadedConfig.set(value.path, value.get());
         }
-        if (loadedConfig instanceof FileConfig file) {
-            file.save();
-        }
+        loadedConfig.save();
     }
 
     public static final class Builder {
