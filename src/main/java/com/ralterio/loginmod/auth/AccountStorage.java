@@ -49,7 +49,7 @@ public class AccountStorage {
             return;
         }
         try (Reader reader = Files.newBufferedReader(filePath, StandardCharsets.UTF_8)) {
-            com.google.gson.reflect.TypeToken<List<PlayerAccount>> token = new com.google.gson.reflect.TypeToken<>() {};
+            TypeToken<List<PlayerAccount>> token = new TypeToken<>() {};
             List<PlayerAccount> list = GSON.fromJson(reader, token.getType());
             if (list != null) {
                 for (PlayerAccount account : list) {
@@ -111,7 +111,7 @@ public class AccountStorage {
     /**
      * Returns a copy, so changing the list does not affect the store.
      */
-    public java.util.List<PlayerAccount> listAll() {
+    public List<PlayerAccount> listAll() {
         return new ArrayList<>(accounts.values());
     }
 

@@ -221,7 +221,7 @@ public final class AuthManager {
      */
     private void teleportToWorldSpawn(ServerPlayer player) {
         ServerLevel overworld = server.overworld();
-        net.minecraft.core.BlockPos spawn = overworld.getSharedSpawnPos();
+        BlockPos spawn = overworld.getSharedSpawnPos();
         player.teleportTo(overworld, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5,
                 player.getYRot(), player.getXRot());
     }
@@ -246,7 +246,7 @@ public final class AuthManager {
 
     private ServerLevel resolveLevel(String dimensionId) {
         if (dimensionId == null) return null;
-        net.minecraft.resources.ResourceLocation loc = ResourceLocation.tryParse(dimensionId);
+        ResourceLocation loc = ResourceLocation.tryParse(dimensionId);
         if (loc == null) return null;
         ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, loc);
         return server.getLevel(key);
