@@ -1,6 +1,7 @@
 package com.ralterio.loginmod.event;
 
 import com.ralterio.loginmod.Config;
+import com.ralterio.loginmod.Loginforminecraft;
 import com.ralterio.loginmod.auth.AuthManager;
 import com.ralterio.loginmod.tpa.TpaManager;
 
@@ -23,7 +24,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-@EventBusSubscriber(modid = "login_for_minecraft")
+@EventBusSubscriber(modid = Loginforminecraft.MODID)
 public final class AuthEventHandler {
     private AuthEventHandler() {
     }

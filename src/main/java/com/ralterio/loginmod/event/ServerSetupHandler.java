@@ -18,7 +18,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
-@EventBusSubscriber(modid = "login_for_minecraft")
+@EventBusSubscriber(modid = Loginforminecraft.MODID)
 public final class ServerSetupHandler {
     private ServerSetupHandler() {
     }
