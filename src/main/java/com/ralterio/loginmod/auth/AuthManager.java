@@ -384,8 +384,7 @@ public final class AuthManager {
         PlayerAccount account = storage.get(player.getGameProfile().getName());
         if (account != null) {
             account.setLastLoginAt(System.currentTimeMillis());
-            String ip = player.getIpAddress();
-            account.setLastIp(ip);
+            account.setLastIp(player.getIpAddress());
             storage.save();
         }
     }
